@@ -1,0 +1,14 @@
+/* Stand-in for the ad SDK's banner listener (see IMAdRequest). */
+package com.inmobi.androidsdk;
+
+public interface IMAdListener {
+	void onAdRequestCompleted(IMAdView adView);
+
+	void onAdRequestFailed(IMAdView adView, IMAdRequest.ErrorCode errorCode);
+
+	void onDismissAdScreen(IMAdView adView);
+
+	void onLeaveApplication(IMAdView adView);
+
+	void onShowAdScreen(IMAdView adView);
+}
