@@ -40,7 +40,6 @@ import stubserver.LtvpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMLTVPEventsTest {
-	private static final String RULES_CONFIG = "timeinterval=2&maxevents=100";
 	private Application app;
 	private LtvpServer server;
 
@@ -72,16 +71,20 @@ public class IMLTVPEventsTest {
 		field.set(null, null);
 	}
 
-	/** Starts the server with the config and the library, and waits for the config to apply. */
-	private IMLTVPEvents start(String config) throws Exception {
-		server = new LtvpServer(config, null);
+	/** Starts the server and the library, and waits for the server's config to apply. */
+	private IMLTVPEvents start(int intervalSeconds, int maxEvents) throws Exception {
+		server = new LtvpServer("timeinterval=" + intervalSeconds + "&maxevents=" + maxEvents, null);
 		server.useAsProxy();
 		IMLTVPEvents events = IMLTVPEvents.getInstance(app);
-		long interval = config.contains("timeinterval=1&") ? 1000 : 2000;
-		String maxEvents = config.substring(config.indexOf("maxevents=") + "maxevents=".length());
-		waitFor(() -> IMAppUtils.getTimeinterval() == interval && IMAppUtils.getMaxevents().equals(maxEvents)
-				&& NetworkManager.mHandler != null, "the config and the network manager");
+		waitFor(() -> IMAppUtils.getTimeinterval() == intervalSeconds * 1000L
+				&& IMAppUtils.getMaxevents().equals(Integer.toString(maxEvents)) && NetworkManager.mHandler != null,
+				"the config and the network manager");
 		return events;
+	}
+
+	/** The rules' tests use another interval than the whole path's, which shows the config applying. */
+	private IMLTVPEvents start() throws Exception {
+		return start(2, 100);
 	}
 
 	private static long stored() {
@@ -115,7 +118,7 @@ public class IMLTVPEventsTest {
 
 	@Test
 	public void aSessionsEventsReachTheEventsServerAndLeaveTheStore() throws Exception {
-		IMLTVPEvents events = start("timeinterval=1&maxevents=100");
+		IMLTVPEvents events = start(1, 100);
 		events.startSession("app-1", Collections.singletonMap("player", "ann"));
 		events.beginSection(1, "Swamp", null);
 		events.acquireItem("boots", IMItemType.DURABLE, 1, 0.99, "USD", 1, null);
@@ -161,7 +164,7 @@ public class IMLTVPEventsTest {
 
 	@Test
 	public void eventsBeforeStartSessionAreDroppedWithAWarning() throws Exception {
-		IMLTVPEvents events = start(RULES_CONFIG);
+		IMLTVPEvents events = start();
 		events.beginSection(2, "Bog", null);
 		events.trackCustomEvent("fling", null);
 		waitFor(() -> {
@@ -178,7 +181,7 @@ public class IMLTVPEventsTest {
 
 	@Test
 	public void badArgumentsAreRefused() throws Exception {
-		IMLTVPEvents events = start(RULES_CONFIG);
+		IMLTVPEvents events = start();
 		assertThrows(IllegalArgumentException.class, () -> events.startSession(" ", null));
 		assertThrows(IllegalArgumentException.class,
 				() -> events.acquireItem("boots", IMItemType.DURABLE, -1, 0.99, "USD", 1, null));
@@ -190,7 +193,7 @@ public class IMLTVPEventsTest {
 
 	@Test
 	public void rowsStayUntilTheFifthFailedSend() throws Exception {
-		IMLTVPEvents events = start(RULES_CONFIG);
+		IMLTVPEvents events = start();
 		server.eventsStatus = 500;
 		events.startSession("app-1", null);
 		events.trackCustomEvent("fling", null);
@@ -206,7 +209,7 @@ public class IMLTVPEventsTest {
 
 	@Test
 	public void aBatchHoldsAtMostMaxevents() throws Exception {
-		IMLTVPEvents events = start("timeinterval=2&maxevents=2");
+		IMLTVPEvents events = start(2, 2);
 		events.startSession("app-1", null);
 		events.trackCustomEvent("fling", null);
 		events.trackCustomEvent("splat", null);
@@ -222,7 +225,7 @@ public class IMLTVPEventsTest {
 
 	@Test
 	public void twoSessionsGoAsTwoSessionObjectsInOneBatch() throws Exception {
-		IMLTVPEvents events = start(RULES_CONFIG);
+		IMLTVPEvents events = start();
 		for (String name : new String[] { "fling", "splat" }) {
 			events.startSession("app-1", null);
 			events.trackCustomEvent(name, null);
