@@ -165,9 +165,12 @@ public class IMLTVPActionsTest {
 	}
 
 	@Test
-	public void noActionForTheSlotIsNoFill() throws Exception {
+	public void noActionForTheSlotIsNoFillAndAnAdThatFailsIsAnInternalError() throws Exception {
 		interstitial(104).loadAction();
 		await("failed NO_FILL");
+		action(106, "<response><action type=\"ad\"></action></response>");
+		interstitial(106).loadAction();
+		await("failed NO_FILL", "failed INTERNAL_ERROR");
 	}
 
 	@Test
