@@ -9,6 +9,7 @@ package com.inmobi.androidsdk.ai.container;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Message;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -92,7 +93,7 @@ public class IMWebView extends WebView {
 				connection.setRequestMethod("GET");
 				connection.getResponseCode();
 			} catch (Exception e) {
-				android.util.Log.d("IMWebView", "ping failed: " + url, e);
+				Log.d("IMWebView", "ping failed: " + url, e);
 			} finally {
 				if (connection != null) {
 					connection.disconnect();

@@ -7,7 +7,6 @@ import java.util.Properties;
 
 public class Client {
 	public Client(Context context, String gameId, String gameSecret, Properties properties) {
-		Session.getCurrentSession();
 	}
 
 	public void setGameModes(Range modes) {
