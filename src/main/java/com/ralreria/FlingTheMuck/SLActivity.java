@@ -24,6 +24,8 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Unity player activity that exposes Scoreloop leaderboards, achievements,
@@ -375,14 +377,14 @@ public class SLActivity extends UnityPlayerActivity {
     }
     public static boolean getToSStatus(){
     	
-    	act.runOnUiThread(new Runnable() {
+    	runOnUiThreadAndWait(new Runnable() {
     		
 			public void run(){
 
 				TermsOfService tos = Session.getCurrentSession().getUsersTermsOfService();
 				 Log.d("Unity", tos.getStatus().toString());
 				  // getStatus is called twice and its result is only logged before the comparison;
-				  // a null tos throws here on the UI thread.
+				  // a null tos throws here, and the caller gets the exception.
 				  if (!(tos.getStatus() == TermsOfService.Status.ACCEPTED)) {
 					  tosStatus = false;
 				  }
@@ -392,22 +394,32 @@ public class SLActivity extends UnityPlayerActivity {
 				  }
 			}
     	});
-    	// Returns the value left by an earlier call, because the UI-thread task queued above has
-    	// usually not run yet when this line executes. A caller sees the status from the previous
-    	// query, and false the first time.
+    	// The UI-thread task above has run, so this is the status it has just read.
     	return tosStatus;
     }
     
     public static String getUserData(){
-    	act.runOnUiThread(new Runnable() {
+    	runOnUiThreadAndWait(new Runnable() {
     		
 			public void run(){
 				name = Session.getCurrentSession().getUser().getDisplayName();
 			}
     	});
-    	// Same timing as getToSStatus: the name comes from the previous run of the task, so the
-    	// first call returns the empty string this field starts with.
+    	// As in getToSStatus, this is the name the task has just read.
     	return name;
+    }
+
+    // Runs the task on the UI thread and waits for it, so a caller on another thread reads its result.
+    private static void runOnUiThreadAndWait(Runnable task) {
+    	FutureTask<Void> future = new FutureTask<Void>(task, null);
+    	act.runOnUiThread(future);
+    	try {
+    		future.get();
+    	} catch (ExecutionException e) {
+    		throw new RuntimeException(e.getCause());
+    	} catch (InterruptedException e) {
+    		Thread.currentThread().interrupt();
+    	}
     }
   
 	public static void setLogin(String name){

@@ -1,6 +1,7 @@
 package com.ralreria.FlingTheMuck;
 
 import static com.ralreria.FlingTheMuck.UnityMessages.idleMain;
+import static com.ralreria.FlingTheMuck.UnityMessages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,8 @@ import com.scoreloop.client.android.core.model.Client;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,14 @@ public class SLActivityTest {
 	private static String last(CallBackType type) {
 		List<String> messages = received(type);
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+	}
+
+	/** Calls the plug-in from another thread, as the Unity scripts do, while the main looper runs. */
+	private static <T> T fromScriptThread(Callable<T> call) throws Exception {
+		FutureTask<T> answer = new FutureTask<T>(call);
+		new Thread(answer).start();
+		waitFor(answer::isDone, "the plug-in's answer");
+		return answer.get();
 	}
 
 	@Test
@@ -128,13 +139,13 @@ public class SLActivityTest {
 	}
 
 	@Test
-	public void acceptingTheTermsReportsAcceptedAndSetsTheStatus() {
+	public void acceptingTheTermsReportsAcceptedAndSetsTheStatus() throws Exception {
 		SLActivity.scoreloopToS();
 		idleMain();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleMain();
 		assertEquals("Accepted", last(CallBackType.AcceptTos));
-		assertTrue(SLActivity.getToSStatus());
+		assertTrue(fromScriptThread(SLActivity::getToSStatus));
 	}
 
 	@Test
@@ -148,11 +159,11 @@ public class SLActivityTest {
 	}
 
 	@Test
-	public void setLoginSubmitsTheNewLoginAndGetUserDataReturnsIt() {
+	public void setLoginSubmitsTheNewLoginAndGetUserDataReturnsIt() throws Exception {
 		SLActivity.setLogin("Bea");
 		idleMain();
 		assertEquals("Bea", last(CallBackType.SetLoginSuccess));
-		assertEquals("Bea", SLActivity.getUserData());
+		assertEquals("Bea", fromScriptThread(SLActivity::getUserData));
 	}
 
 	@Test

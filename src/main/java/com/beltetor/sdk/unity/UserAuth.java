@@ -115,12 +115,12 @@ public class UserAuth {
 										methodName,
 										jsonUser));
 									
-									// Allow a new ensureUser() call once this one has completed
-									if (null != UserAuth._UserAuthHandle) {
-										synchronized(UserAuth._UserAuthHandleLock) {
-											if (null != UserAuth._UserAuthHandle) {
-												UserAuth._UserAuthHandle = null;
-											}
+									// Allow a new ensureUser() call once this one has completed. The lock
+									// waits for the handle to be stored when this runs before
+									// ensureUserAsync has returned.
+									synchronized(UserAuth._UserAuthHandleLock) {
+										if (null != UserAuth._UserAuthHandle) {
+											UserAuth._UserAuthHandle = null;
 										}
 									}
 								} catch (Exception e) {

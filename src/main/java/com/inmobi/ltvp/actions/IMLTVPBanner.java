@@ -132,7 +132,7 @@ public class IMLTVPBanner extends RelativeLayout {
     }
 
     /**
-     * Runs nothing without a listener, so LOADED and FAILED then also schedule no refresh.
+     * Without a listener only the refresh after LOADED and FAILED is scheduled.
      */
     protected void performCallbackNotification(final int type, final IMErrorCode errorCode, final String errorMessage) {
         if (listener != null) {
@@ -162,6 +162,8 @@ public class IMLTVPBanner extends RelativeLayout {
                     }
                 }
             });
+        } else if (type == LISTENER_EVENT_ACTION_LOADED || type == LISTENER_EVENT_ACTION_FAILED) {
+            scheduleRefresh();
         }
     }
 
@@ -208,6 +210,13 @@ public class IMLTVPBanner extends RelativeLayout {
         super.onAttachedToWindow();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The refresh stops while detached; onAttachedToWindow schedules it again.
+        mHandler.removeMessages(500);
+        super.onDetachedFromWindow();
+    }
+
     private void scheduleRefresh() {
         if (mHandler.hasMessages(500)) {
             mHandler.removeMessages(500);
@@ -235,8 +244,7 @@ public class IMLTVPBanner extends RelativeLayout {
     });
 
     protected void loadA(IMAppEngageActionPrivate action) {
-        // Only actions of type "ad" are shown; any other type leaves the state at LOADING and
-        // sends no callback.
+        // Only actions of type "ad" are shown; any other type, or no action, fails the load.
         if (action != null && action.getActionType().equals("ad")) {
             // The ad view and request are created once and reused, so later actions keep the first
             // ad unit and network id.
@@ -259,6 +267,9 @@ public class IMLTVPBanner extends RelativeLayout {
                 adRequest.setTestMode(false);
                 adView.loadNewAd(adRequest);
             }
+        } else {
+            actionState = IMActionState.INIT;
+            performCallbackNotification(LISTENER_EVENT_ACTION_FAILED, IMErrorCode.INTERNAL_ERROR, null);
         }
     }
 

@@ -262,7 +262,7 @@ public class IMLTVPInterstitial {
 	/**
 	 * An "ad" action loads an SDK interstitial. A "custom" action gives its data block straight to
 	 * the listener and resets the state. Any other action with a data block is rendered as HTML in
-	 * maWebView, which must already exist.
+	 * maWebView, which must already exist. Without an action or a data block the load fails.
 	 */
 	protected void loadA(IMAppEngageActionPrivate action) {
 		if (action != null
@@ -298,6 +298,9 @@ public class IMLTVPInterstitial {
 					.requestOnPageFinishedCallback(mHandler.obtainMessage(MSG_ACTION_READY));
 			maWebView.loadDataWithBaseURL(baseUrlString, htmlStr, "text/html",
 					null, baseUrlString);
+		} else {
+			actionState = IMLTVPAction.IMActionState.INIT;
+			performCallbackNotification(LISTENER_EVENT_ACTION_FAILED, IMLTVPAction.IMErrorCode.INTERNAL_ERROR, null);
 		}
 	}
 

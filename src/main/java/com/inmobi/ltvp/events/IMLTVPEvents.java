@@ -130,8 +130,8 @@ public class IMLTVPEvents {
 		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.LB);
 		IMevent.setAm(attributes);
 		IMevent.setLevelid(levelId);
-		// levelName must not be null, since trim is called on it; a blank name is stored as null.
-		if (levelName.trim().equals("")) {
+		// A null or blank name is stored as null.
+		if (levelName == null || levelName.trim().equals("")) {
 			IMevent.setLevelName(null);
 		} else {
 			IMevent.setLevelName(levelName);
@@ -156,8 +156,8 @@ public class IMLTVPEvents {
 		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.LE);
 		IMevent.setAm(attributes);
 		IMevent.setLevelid(levelId);
-		// levelName must not be null; a blank name is stored as null, as in beginSection.
-		if (levelName.trim().equals("")) {
+		// A null or blank name is stored as null, as in beginSection.
+		if (levelName == null || levelName.trim().equals("")) {
 			IMevent.setLevelName(null);
 		} else {
 			IMevent.setLevelName(levelName);
@@ -205,9 +205,8 @@ public class IMLTVPEvents {
 		IMevent.setItemType(itemType);
 		IMevent.setItemCount(itemCount);
 		IMevent.setCurrencyAmount(currencyAmount);
-		// currencyType is not checked for null above, so a null value fails here when trim is
-		// called; a blank value is stored as null.
-		if (currencyType.trim().equals("")) {
+		// A null or blank currencyType is stored as null.
+		if (currencyType == null || currencyType.trim().equals("")) {
 			IMevent.setCurrencyType(null);
 		} else {
 			IMevent.setCurrencyType(currencyType);

@@ -104,6 +104,7 @@ public class IMAppEngageNetwork {
 		// Any status other than 200 throws, which the caller reports as NETWORK_ERROR.
 		if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			Log.v("InMobiLTVPSDK_1.1.0", "Invalid Request. ");
+			urlConnection.disconnect();
 			throw new Exception("Server did not return 200");
 		}
 		try {
@@ -138,6 +139,7 @@ public class IMAppEngageNetwork {
 		XmlPullParserFactory factory;
 		String tag = null;
 		String key = null;
+		String text = "";
 		boolean hasAction = false;
 		factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -148,6 +150,7 @@ public class IMAppEngageNetwork {
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			if (eventType == XmlPullParser.START_TAG) {
 				tag = xpp.getName();
+				text = "";
 				// Tag names match case-insensitively; a later action tag overwrites the type set
 				// by an earlier one.
 				if (tag != null && tag.equalsIgnoreCase("action")) {
@@ -173,24 +176,27 @@ public class IMAppEngageNetwork {
 			} else if (XmlPullParser.CDSECT == eventType) {
 				// Only the last CDATA section in the document is kept.
 				appEngageActionPrivate.setCdataBlock(xpp.getText());
-			} else if (eventType == XmlPullParser.TEXT) {
+			} else if (eventType == XmlPullParser.TEXT || eventType == XmlPullParser.ENTITY_REF) {
+				// nextToken gives an entity reference such as &amp; as its own event, so the pieces
+				// of an element's text are joined before they are stored.
+				text += xpp.getText();
 				if (tag != null
 						&& tag.equalsIgnoreCase("gs"))
-					appEngageActionPrivate.setGsUrl(xpp.getText());
+					appEngageActionPrivate.setGsUrl(text);
 				else if (tag != null
 						&& tag.equalsIgnoreCase("gf"))
-					appEngageActionPrivate.setGfUrl(xpp.getText());
+					appEngageActionPrivate.setGfUrl(text);
 				else if (tag != null
 						&& tag.equalsIgnoreCase("i"))
-					appEngageActionPrivate.setIUrl(xpp.getText());
+					appEngageActionPrivate.setIUrl(text);
 				else if (tag != null
 						&& tag.equalsIgnoreCase("c"))
-					appEngageActionPrivate.setCUrl(xpp.getText());
+					appEngageActionPrivate.setCUrl(text);
 				else if (tag != null
 						&& tag.equalsIgnoreCase("param")
 						&& key.equalsIgnoreCase("nwid")) {
 					// Parsing and Storing network id if it is available.
-					appEngageActionPrivate.setNetworkId(xpp.getText());
+					appEngageActionPrivate.setNetworkId(text);
 				}
 			}
 			eventType = xpp.nextToken();

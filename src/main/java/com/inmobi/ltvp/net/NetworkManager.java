@@ -152,6 +152,9 @@ public class NetworkManager {
 		} catch (Exception e) {
 			IMLog.debug("InMobiLTVPSDK_1.1.0", "Exception Pinging", e);
 			// On an exception the events stay in the database and the failure count is unchanged.
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 			return;
 		}
 

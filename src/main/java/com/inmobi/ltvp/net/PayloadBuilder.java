@@ -12,6 +12,8 @@ import com.inmobi.ltvp.util.IMAppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 @SuppressLint("UseValueOf")
 public class PayloadBuilder {
 	
@@ -233,17 +235,13 @@ public class PayloadBuilder {
 			if(row.getEventLevelName() != null) {
 				sb.append(",");
 				sb.append("\"ln\":"); 
-				sb.append("\"");  
-				sb.append(row.getEventLevelName());
-				sb.append("\"");
+				sb.append(JSONObject.quote(row.getEventLevelName()));
 			}			
 			
 			if(row.getEventItemName() != null) {
 				sb.append(",");
 				sb.append("\"in\":"); 
-				sb.append("\"");  
-				sb.append(row.getEventItemName());
-				sb.append("\"");
+				sb.append(JSONObject.quote(row.getEventItemName()));
 			}
 			
 			if(row.getEventItemType() != null) {
@@ -267,9 +265,7 @@ public class PayloadBuilder {
 			if(row.getEventCurrencyType() != null) {
 				sb.append(",");
 				sb.append("\"ct\":"); 
-				sb.append("\"");  
-				sb.append(row.getEventCurrencyType());
-				sb.append("\"");
+				sb.append(JSONObject.quote(row.getEventCurrencyType()));
 			}
 			//ICN:assotiated item Consume name
 			//ICT:assotiated item Consume type
@@ -278,9 +274,7 @@ public class PayloadBuilder {
 			if(row.getEventConsumeName() != null) {
 				sb.append(",");
 				sb.append("\"icn\":"); 
-				sb.append("\"");
-				sb.append(row.getEventConsumeName());
-				sb.append("\"");
+				sb.append(JSONObject.quote(row.getEventConsumeName()));
 			}			
 
 			if(row.getEventConsumeType() != null) {
@@ -302,9 +296,7 @@ public class PayloadBuilder {
 			if(row.getEventAcquireName() != null) {
 				sb.append(",");
 				sb.append("\"ian\":"); 
-				sb.append("\"");
-				sb.append(row.getEventAcquireName());
-				sb.append("\"");
+				sb.append(JSONObject.quote(row.getEventAcquireName()));
 			}
 
 			if(row.getEventAcquireType() != null) {
@@ -337,15 +329,13 @@ public class PayloadBuilder {
 			if(row.getEventAttemptTime() != null) {
 				sb.append(",");
 				sb.append("\"at\":"); 
-				sb.append(row.getEventTimeTaken());
+				sb.append(row.getEventAttemptTime());
 			}
 			
 			if(row.getEventCustomName() != null) {
 				sb.append(",");
 				sb.append("\"en\":"); 
-				sb.append("\"");  
-				sb.append(row.getEventCustomName());
-				sb.append("\"");
+				sb.append(JSONObject.quote(row.getEventCustomName()));
 			}							
 			sb.append("}");
 			

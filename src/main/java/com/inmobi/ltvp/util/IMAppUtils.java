@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import com.inmobi.commons.internal.IMLog;
 import com.inmobi.commons.internal.InternalSDKUtil;
 import com.inmobi.ltvp.events.IMLTVPEvents;
+import com.inmobi.ltvp.net.IMNetworkCommon;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -17,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -145,7 +147,7 @@ public class IMAppUtils {
 		String iso = tmanager.getNetworkCountryIso();
 		if(iso.equals("")) {
 			Configuration config = context.getResources().getConfiguration();
-			iso = config.locale.getISO3Country();
+			iso = config.locale.getCountry().toLowerCase(Locale.ENGLISH);
 		}
 		return iso;
 	}
@@ -284,7 +286,7 @@ public class IMAppUtils {
 			               String[] str = str1.split("&");
 			               for (int i = 0; i < str.length; i++) {
 			                    String[] data = str[i].split("=");
-			                    if(data[0] != null && data[1] != null)
+			                    if(data.length > 1 && data[0] != null && data[1] != null)
 			                    {
 				                    clientKey = data[0];
 				                    map.put(clientKey, data[1]);
@@ -298,6 +300,7 @@ public class IMAppUtils {
 		         } catch (Exception e) {
 		        	 IMLog.debug(APPENGAGE_LOGGING_TAG, "Error updating the config", e);
 		         } finally {
+		        	 new IMNetworkCommon().closeResource(reader);
 		        	 if(con != null) {
 		        		 con.disconnect();
 		        	 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.inmobi.androidsdk.IMAdView;
 import com.inmobi.ltvp.actions.IMLTVPAction.IMErrorCode;
@@ -94,6 +95,29 @@ public class IMLTVPActionsTest {
 		return interstitial;
 	}
 
+	private IMLTVPBanner banner(long slot) {
+		IMLTVPBanner banner = new IMLTVPBanner(activity, "app-1", slot);
+		banner.setIMLTVPBannerListener(new IMLTVPBannerListener() {
+			public void onActionLoaded(IMLTVPBanner b) {
+				heard.add("loaded");
+			}
+
+			public void onActionFailed(IMLTVPBanner b, IMErrorCode errorCode) {
+				heard.add("failed " + errorCode);
+			}
+
+			public void onDismissActionScreen(IMLTVPBanner b) {
+			}
+
+			public void onShowActionScreen(IMLTVPBanner b) {
+			}
+
+			public void onLeaveApplication(IMLTVPBanner b) {
+			}
+		});
+		return banner;
+	}
+
 	private void await(String... expected) throws Exception {
 		waitFor(() -> heard.size() >= expected.length, Arrays.toString(expected));
 		assertEquals(Arrays.asList(expected), heard);
@@ -153,14 +177,14 @@ public class IMLTVPActionsTest {
 
 	@Test
 	public void aCustomActionHandsOverItsDataAndPingsImpressionAndClick() throws Exception {
-		action(103, "<response><action type=\"custom\"><i>http://pings.example/i/103</i><c>http://pings.example/c/103</c>"
+		action(103, "<response><action type=\"custom\"><i>http://pings.example/i/103</i><c>http://pings.example/c/103?from=muck&amp;to=swamp</c>"
 				+ "<![CDATA[{\"offer\":\"double muck\"}]]></action></response>");
 		IMLTVPInterstitial interstitial = interstitial(103);
 		interstitial.loadAction();
 		await("custom {\"offer\":\"double muck\"}");
 		interstitial.registerPing(IMLTVPPingType.IMPRESSION);
 		interstitial.registerPing(IMLTVPPingType.CLICK);
-		waitFor(() -> server.pings.containsAll(Arrays.asList("http://pings.example/i/103", "http://pings.example/c/103")),
+		waitFor(() -> server.pings.containsAll(Arrays.asList("http://pings.example/i/103", "http://pings.example/c/103?from=muck&to=swamp")),
 				"the impression and click pings");
 	}
 
@@ -196,39 +220,45 @@ public class IMLTVPActionsTest {
 	@Test
 	public void aBannerShowsItsAdAndRefreshesUntilTurnedOff() throws Exception {
 		action(105, "<response><action type=\"ad\"><slot w=\"320\" h=\"48\"/><param key=\"nwid\">nw-88</param></action></response>");
-		IMLTVPBanner banner = new IMLTVPBanner(activity, "app-1", 105);
-		List<String> loads = new CopyOnWriteArrayList<String>();
-		banner.setIMLTVPBannerListener(new IMLTVPBannerListener() {
-			public void onActionLoaded(IMLTVPBanner b) {
-				loads.add("loaded");
-			}
-
-			public void onActionFailed(IMLTVPBanner b, IMErrorCode errorCode) {
-				loads.add("failed " + errorCode);
-			}
-
-			public void onDismissActionScreen(IMLTVPBanner b) {
-			}
-
-			public void onShowActionScreen(IMLTVPBanner b) {
-			}
-
-			public void onLeaveApplication(IMLTVPBanner b) {
-			}
-		});
+		IMLTVPBanner banner = banner(105);
 		banner.loadAction();
-		waitFor(() -> loads.size() == 1, "the banner's ad");
-		assertEquals("loaded", loads.get(0));
+		await("loaded");
 		assertEquals(9, ((IMAdView) banner.getChildAt(0)).getAdUnit());
 		assertThrows(IllegalArgumentException.class, () -> banner.setRefreshInterval(19));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		waitFor(() -> loads.size() == 2, "the refresh");
+		await("loaded", "loaded");
 		banner.setRefreshInterval(IMLTVPBanner.REFRESH_OFF);
 		assertFalse(banner.mHandler.hasMessages(500));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		Thread.sleep(300);
 		idleMain();
-		assertEquals(Arrays.asList("loaded", "loaded"), loads);
+		assertEquals(Arrays.asList("loaded", "loaded"), heard);
+	}
+
+	@Test
+	public void aBannersRefreshStopsWhileItIsDetached() throws Exception {
+		IMLTVPBanner banner = banner(105);
+		activity.addContentView(banner, new ViewGroup.LayoutParams(-1, -2));
+		assertTrue(banner.mHandler.hasMessages(500));
+		((ViewGroup) banner.getParent()).removeView(banner);
+		assertFalse(banner.mHandler.hasMessages(500));
+		activity.addContentView(banner, new ViewGroup.LayoutParams(-1, -2));
+		assertTrue(banner.mHandler.hasMessages(500));
+	}
+
+	@Test
+	public void anActionTheyCannotShowFailsAndTheNextLoadRuns() throws Exception {
+		action(107, "<response><action type=\"vg\"></action></response>");
+		IMLTVPInterstitial interstitial = interstitial(107);
+		interstitial.loadAction();
+		await("failed INTERNAL_ERROR");
+		interstitial.loadAction();
+		await("failed INTERNAL_ERROR", "failed INTERNAL_ERROR");
+		IMLTVPBanner banner = banner(107);
+		banner.loadAction();
+		await("failed INTERNAL_ERROR", "failed INTERNAL_ERROR", "failed INTERNAL_ERROR");
+		banner.loadAction();
+		await("failed INTERNAL_ERROR", "failed INTERNAL_ERROR", "failed INTERNAL_ERROR", "failed INTERNAL_ERROR");
 	}
 }

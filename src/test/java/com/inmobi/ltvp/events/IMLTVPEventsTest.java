@@ -3,6 +3,7 @@ package com.inmobi.ltvp.events;
 import static com.ralreria.FlingTheMuck.UnityMessages.idleMain;
 import static com.ralreria.FlingTheMuck.UnityMessages.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -15,8 +16,10 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.inmobi.ltvp.db.IMAppDatabaseManager;
+import com.inmobi.ltvp.db.IMAppEvents;
 import com.inmobi.ltvp.events.IMLTVPEvents.IMItemType;
 import com.inmobi.ltvp.net.NetworkManager;
+import com.inmobi.ltvp.net.PayloadBuilder;
 import com.inmobi.ltvp.util.IMAppUtils;
 
 import java.lang.reflect.Field;
@@ -120,12 +123,13 @@ public class IMLTVPEventsTest {
 	public void aSessionsEventsReachTheEventsServerAndLeaveTheStore() throws Exception {
 		IMLTVPEvents events = start(1, 100);
 		events.startSession("app-1", Collections.singletonMap("player", "ann"));
-		events.beginSection(1, "Swamp", null);
+		events.beginSection(1, "Swamp \"Deep\"", null);
 		events.acquireItem("boots", IMItemType.DURABLE, 1, 0.99, "USD", 1, null);
-		events.endSection(1, "Swamp", null);
-		events.trackCustomEvent("fling", null);
+		events.acquireItem("hat", IMItemType.CONSUMABLE, 1, 0, null, 1, null);
+		events.endSection(1, "Swamp \"Deep\"", null);
+		events.trackCustomEvent("fling\\up", null);
 		events.endSession(null);
-		waitFor(() -> stored() == 6, "six stored events");
+		waitFor(() -> stored() == 7, "seven stored events");
 		connect();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		waitFor(() -> server.eventPosts.size() == 1, "the batch");
@@ -140,15 +144,16 @@ public class IMLTVPEventsTest {
 		assertEquals("1.0", session.getString("av"));
 		assertEquals("android", session.getString("p"));
 		assertEquals("1.0.0", session.getString("sv"));
+		assertEquals("us", session.getString("co"));
 		assertNotEquals("", session.getString("ss"));
 		long sessionStart = session.getLong("sts");
 		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - sessionStart) < 60);
 
 		JSONArray list = batch.getJSONObject(0).getJSONArray("events");
-		assertEquals("ss lb ai le ce es", types(list));
+		assertEquals("ss lb ai ai le ce es", types(list));
 		assertEquals("ann", list.getJSONObject(0).getJSONObject("am").getString("player"));
 		assertEquals(sessionStart, list.getJSONObject(0).getLong("ts"));
-		assertEquals("Swamp", list.getJSONObject(1).getString("ln"));
+		assertEquals("Swamp \"Deep\"", list.getJSONObject(1).getString("ln"));
 		assertEquals(1, list.getJSONObject(1).getInt("ld"));
 		JSONObject item = list.getJSONObject(2);
 		assertEquals("boots", item.getString("in"));
@@ -156,9 +161,11 @@ public class IMLTVPEventsTest {
 		assertEquals(1, item.getInt("ic"));
 		assertEquals(0.99, item.getDouble("ca"), 1e-9);
 		assertEquals("USD", item.getString("ct"));
-		assertEquals(1, list.getJSONObject(3).getInt("ls"));
-		assertEquals("fling", list.getJSONObject(4).getString("en"));
-		assertTrue(list.getJSONObject(5).getLong("ts") >= sessionStart);
+		assertEquals("hat", list.getJSONObject(3).getString("in"));
+		assertFalse(list.getJSONObject(3).has("ct"));
+		assertEquals(1, list.getJSONObject(4).getInt("ls"));
+		assertEquals("fling\\up", list.getJSONObject(5).getString("en"));
+		assertTrue(list.getJSONObject(6).getLong("ts") >= sessionStart);
 		waitFor(() -> stored() == 0, "the sent rows to be deleted");
 	}
 
@@ -241,6 +248,19 @@ public class IMLTVPEventsTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals("ss ce es", types(batch.getJSONObject(i).getJSONArray("events")));
 		}
+	}
+
+	@Test
+	public void aRowsAttemptTimeIsSentAsItsAttemptTime() throws Exception {
+		IMAppEvents row = new IMAppEvents(IMAppEvents.TYPE_LEVEL_END);
+		row.setEventSessionId("s-1");
+		row.setEventSessionTimeStamp("1797000000");
+		row.setEventTimeTaken("42");
+		row.setEventAttemptTime("7");
+		String payload = new PayloadBuilder().getPayloadList(Collections.singletonList(row), app).getCompletePayload();
+		JSONObject event = new JSONArray(payload).getJSONObject(0).getJSONArray("events").getJSONObject(0);
+		assertEquals(42, event.getInt("tt"));
+		assertEquals(7, event.getInt("at"));
 	}
 
 	@Test
