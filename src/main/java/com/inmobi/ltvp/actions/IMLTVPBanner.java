@@ -53,7 +53,7 @@ public class IMLTVPBanner extends RelativeLayout {
 
     /**
      * Value is in seconds and is multiplied by 1000 for the handler, so 60 means a 60000 ms delay;
-     * -1 turns refresh off.
+     * REFRESH_OFF turns refresh off.
      */
     private int refreshInterval = 60;
     public static final int REFRESH_OFF = -1;
@@ -70,14 +70,14 @@ public class IMLTVPBanner extends RelativeLayout {
         public void notifyResult(final int status, final Object data) {
             IMLog.debug("InMobiLTVPSDK_1.1.0", ">>> Got HTTP REQUEST callback. Status: " + status + " ,data=" + data);
             if (status == 0) {
-                // The action is loaded on the UI thread because loadA adds a view to this layout.
+                // The action is loaded on the UI thread because loadActionContent adds a view to this layout.
                 mActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         try {
                             newAction = (IMAppEngageActionPrivate) data;
-                            loadA(newAction);
+                            loadActionContent(newAction);
                         } catch (final Exception e) {
                             IMLog.debug("InMobiLTVPSDK_1.1.0", "Error retrieving action");
                             actionState = IMActionState.INIT;
@@ -187,8 +187,8 @@ public class IMLTVPBanner extends RelativeLayout {
     public void setRefreshInterval(int time) {
         // The 20-second minimum does not apply to REFRESH_OFF, which also cancels any pending
         // refresh.
-        if (time == -1) { // -1 = IMLTVPBanner.REFRESH_OFF
-            refreshInterval = -1;
+        if (time == REFRESH_OFF) {
+            refreshInterval = REFRESH_OFF;
             mHandler.removeMessages(500);
         } else if (time < 20) {
             throw new IllegalArgumentException("Refresh Interval cannot be less than 20 seconds.");
@@ -232,7 +232,7 @@ public class IMLTVPBanner extends RelativeLayout {
             switch (msg.what) {
                 case 500:
                     // Re-checked here because REFRESH_OFF may be set after the message was queued.
-                    if (refreshInterval != -1) {
+                    if (refreshInterval != REFRESH_OFF) {
                         loadAction();
                     }
                     break;
@@ -243,7 +243,7 @@ public class IMLTVPBanner extends RelativeLayout {
         }
     });
 
-    protected void loadA(IMAppEngageActionPrivate action) {
+    protected void loadActionContent(IMAppEngageActionPrivate action) {
         // Only actions of type "ad" are shown; any other type, or no action, fails the load.
         if (action != null && action.getActionType().equals("ad")) {
             // The ad view and request are created once and reused, so later actions keep the first
@@ -254,8 +254,8 @@ public class IMLTVPBanner extends RelativeLayout {
                 // The inner ad view's own refresh is turned off because this banner runs its own
                 // refresh.
                 adView.setRefreshInterval(REFRESH_OFF);
-                RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                addView(adView, localLayoutParams);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                addView(adView, layoutParams);
                 adRequest = new IMAdRequest();
                 adRequest.setRequestParams(requestParams);
             }

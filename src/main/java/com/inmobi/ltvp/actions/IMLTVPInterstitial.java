@@ -73,7 +73,7 @@ public class IMLTVPInterstitial {
 		mActivity = activity;
 		mAppId = appId;
 		this.siteId = siteId;
-		// Sent with every ad request made by loadA through setRequestParams.
+		// Sent with every ad request made by loadActionContent through setRequestParams.
 		requestParams.put("tp", "c_imai");
 		// This is a shared static field, so each new instance overwrites it with the user agent
 		// for this activity's application context.
@@ -107,8 +107,8 @@ public class IMLTVPInterstitial {
 			// The state is set to LOADING before the request starts, so a second loadAction call
 			// made before the result arrives is refused.
 			actionState = IMLTVPAction.IMActionState.LOADING;
-			IMAppEngageNetwork _nw = new IMAppEngageNetwork(mActivity);
-			_nw.requestAction(requestCallback, mAppId, Long.toString(siteId), callbacks);
+			IMAppEngageNetwork network = new IMAppEngageNetwork(mActivity);
+			network.requestAction(requestCallback, mAppId, Long.toString(siteId), callbacks);
 		}
 	}
 
@@ -129,9 +129,9 @@ public class IMLTVPInterstitial {
 							if (maWebView == null)
 								maWebView = new AppEngageWebView(mActivity,
 										null, true, false);
-							loadA(newAction);
+							loadActionContent(newAction);
 
-						} catch (Exception e2) {
+						} catch (Exception e) {
 							IMLog.debug("InMobiLTVPSDK_1.1.0",
 									"Error retrieving action");
 							// The state goes back to INIT so that loadAction can be called again
@@ -264,7 +264,7 @@ public class IMLTVPInterstitial {
 	 * the listener and resets the state. Any other action with a data block is rendered as HTML in
 	 * maWebView, which must already exist. Without an action or a data block the load fails.
 	 */
-	protected void loadA(IMAppEngageActionPrivate action) {
+	protected void loadActionContent(IMAppEngageActionPrivate action) {
 		if (action != null
 				&& action.getActionType().equals("ad")) {
 			isGivenCallback.set(false);
@@ -287,7 +287,6 @@ public class IMLTVPInterstitial {
 			performCallbackNotification(LISTENER_EVENT_CUSTOM_ACTION, null, action.getCdataBlock());
 		} 
 		else if (action != null && action.getCdataBlock() != null) {
-			String htmlStr = new StringBuffer(action.getCdataBlock()).toString();
 			maWebView.setActionPrivate(action);
 			isGivenCallback.set(false);
 			// The callbacks are registered before loading, so a page-finished event from the new
@@ -296,7 +295,7 @@ public class IMLTVPInterstitial {
 					.requestOnUserCallback(mHandler.obtainMessage(MSG_ACTION_CALLBACK));
 			maWebView
 					.requestOnPageFinishedCallback(mHandler.obtainMessage(MSG_ACTION_READY));
-			maWebView.loadDataWithBaseURL(baseUrlString, htmlStr, "text/html",
+			maWebView.loadDataWithBaseURL(baseUrlString, action.getCdataBlock(), "text/html",
 					null, baseUrlString);
 		} else {
 			actionState = IMLTVPAction.IMActionState.INIT;
