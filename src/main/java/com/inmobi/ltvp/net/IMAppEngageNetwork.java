@@ -69,11 +69,11 @@ public class IMAppEngageNetwork {
 							+ IMPingQueue.getInstance().getActionUrl());
 					String query = buildActionQuery(context, appId, slotId, map);
 					IMLog.debug("InMobiLTVPSDK_1.1.0", query);
-					IMNetworkCommon _net = new IMNetworkCommon();
-					urlConnection = _net.setupConnection(IMPingQueue
+					IMNetworkCommon networkCommon = new IMNetworkCommon();
+					urlConnection = networkCommon.setupConnection(IMPingQueue
 							.getInstance().getActionUrl());
-					_net.postData(urlConnection, query);
-					IMAppEngageActionPrivate action = readActionResponse(_net,
+					networkCommon.postData(urlConnection, query);
+					IMAppEngageActionPrivate action = readActionResponse(networkCommon,
 							urlConnection);
 					// Result code 0 means success and carries the action; 1 carries an
 					// IMErrorCode.
@@ -262,8 +262,7 @@ public class IMAppEngageNetwork {
 				.append("=").append(joinMapKeys(map));
 		query.append("&").append("locale").append("=")
 				.append(Locale.getDefault().toString());
-		String actionQuery = query.toString();
-		return actionQuery;
+		return query.toString();
 	}
 
 	/**
@@ -282,8 +281,8 @@ public class IMAppEngageNetwork {
 		if (isTablet) {
 			displayRotation++;
 			// Wraps from 3 back to 0, so a tablet at ROTATION_270 becomes ROTATION_0.
-			if (displayRotation > 3)
-				displayRotation = 0;
+			if (displayRotation > Surface.ROTATION_270)
+				displayRotation = Surface.ROTATION_0;
 		}
 		if (displayRotation == Surface.ROTATION_0
 				|| displayRotation == Surface.ROTATION_180) {

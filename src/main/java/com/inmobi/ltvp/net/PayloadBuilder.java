@@ -1,6 +1,5 @@
 package com.inmobi.ltvp.net;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 
@@ -14,7 +13,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-@SuppressLint("UseValueOf")
 public class PayloadBuilder {
 	
 	public IMPayload getPayloadList(List<IMAppEvents> rows, Context context) {
@@ -34,7 +32,7 @@ public class PayloadBuilder {
 			while( i < size ) {
 				do {
 					rowSegment.add(row);
-					tableIds.add(new Long(row.getEventTableId()));
+					tableIds.add(row.getEventTableId());
 					sessionTimeStamp = row.getEventSessionTimeStamp();
 					previousSessionId = sessionId;
 					sessionId = ""; //doing this to elimiante null pointer here. no reference can be created on this var
@@ -56,8 +54,7 @@ public class PayloadBuilder {
 		
 		
 		String completePayload = joinPayloads(payloads);
-		ArrayList<Long> idSet = tableIds;
-		IMPayload payload = new IMPayload(null, idSet);
+		IMPayload payload = new IMPayload(null, tableIds);
 		payload.setCompletePayload(completePayload);
 		return payload;
  	}
@@ -198,7 +195,7 @@ public class PayloadBuilder {
 		ArrayList<Long> tableIds = new ArrayList<Long>();
 		sb.append("\"events\":[");
 		for(IMAppEvents row : results) {
-			tableIds.add(new Long(row.getEventTableId()));
+			tableIds.add(row.getEventTableId());
 			sb.append("{");
 			if(row.getEventType() != null) {
 				sb.append("\"t\":"); 
