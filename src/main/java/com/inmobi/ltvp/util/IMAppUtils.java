@@ -142,7 +142,7 @@ public class IMAppUtils {
 		return versionName; 
 	} 	
 	
-	public static Object getCountryISO(Context context) {
+	public static String getCountryISO(Context context) {
 		TelephonyManager tmanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String iso = tmanager.getNetworkCountryIso();
 		if(iso.equals("")) {
@@ -189,18 +189,18 @@ public class IMAppUtils {
 		return statusId;
 	}
 
-	public static String convertItemType(IMLTVPEvents.IMItemType status) {
-		String statusId = null;
-		if(status == IMLTVPEvents.IMItemType.CONSUMABLE) {
-			statusId = "1";
+	public static String convertItemType(IMLTVPEvents.IMItemType itemType) {
+		String typeId = null;
+		if(itemType == IMLTVPEvents.IMItemType.CONSUMABLE) {
+			typeId = "1";
 		}
-		else if(status == IMLTVPEvents.IMItemType.DURABLE) {
-			statusId = "2";
+		else if(itemType == IMLTVPEvents.IMItemType.DURABLE) {
+			typeId = "2";
 		}
-		else if(status == IMLTVPEvents.IMItemType.PERSONALIZATION) {
-			statusId = "3";
+		else if(itemType == IMLTVPEvents.IMItemType.PERSONALIZATION) {
+			typeId = "3";
 		}
-		return statusId;
+		return typeId;
 	}
 	
 	public static String getScreenWidth(Context context)
@@ -267,29 +267,27 @@ public class IMAppUtils {
 
 		               IMLog.debug(APPENGAGE_LOGGING_TAG, "Update Connection Response Code: " + con.getResponseCode());
 		               
-		               if (con.getResponseCode() ==200) {
+		               if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			               reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 			               StringBuilder serverString = new StringBuilder();
-			               String clientKey;
 			               String line;
 
 			               while ((line = reader.readLine()) != null) {
 			                    serverString.append(line).append("\n");
 			               }
 
-			               String str1 = serverString.toString();
+			               String config = serverString.toString();
 			               
 			               
-			               IMLog.debug(APPENGAGE_LOGGING_TAG, "Update string " + str1);
+			               IMLog.debug(APPENGAGE_LOGGING_TAG, "Update string " + config);
 			               
-			               str1 = str1.replaceAll("\n", "").trim();
-			               String[] str = str1.split("&");
-			               for (int i = 0; i < str.length; i++) {
-			                    String[] data = str[i].split("=");
+			               config = config.replaceAll("\n", "").trim();
+			               String[] pairs = config.split("&");
+			               for (int i = 0; i < pairs.length; i++) {
+			                    String[] data = pairs[i].split("=");
 			                    if(data.length > 1 && data[0] != null && data[1] != null)
 			                    {
-				                    clientKey = data[0];
-				                    map.put(clientKey, data[1]);
+				                    map.put(data[0], data[1]);
 			                    }
 			               }
 			               applyConfig(map);
