@@ -20,7 +20,7 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
 
     private static final long serialVersionUID = -1291938489149189478L;
 
-    private static IMAppEventsQueue mInMobiQueueInstance = null;
+    private static IMAppEventsQueue instance = null;
 
     private AtomicBoolean processing = new AtomicBoolean(false);
 
@@ -33,11 +33,11 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
      * instances.
      */
     public static synchronized IMAppEventsQueue getInstance() {
-        if (mInMobiQueueInstance == null) {
-            mInMobiQueueInstance = new IMAppEventsQueue();
+        if (instance == null) {
+            instance = new IMAppEventsQueue();
         }
 
-        return mInMobiQueueInstance;
+        return instance;
     }
 
     private void insertEvent(IMAppEvents object) {
@@ -134,14 +134,14 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
 
     }
 
-	private void startSession(Context context, String inmobiid,
+	private void startSession(Context context, String appId,
             Map<String, String> amap) {
         // A start while a session id already exists is ignored, so repeated starts keep the first
         // session id and app id.
         if (SessionInfo.getSessionId(context) == null) {
-            SessionInfo.storeAppId(context, inmobiid);
+            SessionInfo.storeAppId(context, appId);
             SessionInfo.storeSessionId(context);
-            IMAppEvents obj = new IMAppEvents("ss");
+            IMAppEvents obj = new IMAppEvents(IMAppEvents.TYPE_START_SESSION);
             if (amap != null) {
                 obj.setEventAttributeMap(IMAppUtils.convertToJSON(amap));
             }
@@ -158,7 +158,7 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
 	private void endSession(Context context, Map<String, String> amap) {
         if (SessionInfo.getSessionId(context) != null) {
             IMAppEvents obj;
-            obj = new IMAppEvents("es");
+            obj = new IMAppEvents(IMAppEvents.TYPE_END_SESSION);
 
             obj.setEventSessionId(SessionInfo.getSessionId(context));
             obj.setEventSessionTimeStamp(SessionInfo.getSessionTime(context));
@@ -176,15 +176,15 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
         }
     }
 
-	private void levelBegin(Context context, int levelid, String levelName,
+	private void levelBegin(Context context, int levelId, String levelName,
             Map<String, String> amap) {
         // Every event but "ss" needs an open session; otherwise only a warning is logged and the
         // event is dropped.
         if (SessionInfo.getSessionId(context) != null) {
             IMAppEvents obj;
-            obj = new IMAppEvents("lb");
+            obj = new IMAppEvents(IMAppEvents.TYPE_LEVEL_BEGIN);
 
-            obj.setEventLevelId(Integer.toString(levelid));
+            obj.setEventLevelId(Integer.toString(levelId));
             obj.setEventLevelName(levelName);
             if (amap != null) {
                 obj.setEventAttributeMap(IMAppUtils.convertToJSON(amap));
@@ -201,13 +201,13 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
 
     }
 
-	private void levelEnd(Context context, int levelid, String levelName,
+	private void levelEnd(Context context, int levelId, String levelName,
             IMLTVPEvents.IMSectionStatus status, Map<String, String> amap) {
         if (SessionInfo.getSessionId(context) != null) {
             IMAppEvents obj;
-            obj = new IMAppEvents("le");
+            obj = new IMAppEvents(IMAppEvents.TYPE_LEVEL_END);
 
-            obj.setEventLevelId(Integer.toString(levelid));
+            obj.setEventLevelId(Integer.toString(levelId));
             obj.setEventLevelName(levelName);
             if (amap != null) {
                 obj.setEventAttributeMap(IMAppUtils.convertToJSON(amap));
@@ -224,21 +224,21 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
         }
     }
 
-	private void acquireItem(Context context, String item_name, IMLTVPEvents.IMItemType item_type,
-            int quantity, double d_dollars, String em_currency_type, int level,
+	private void acquireItem(Context context, String itemName, IMLTVPEvents.IMItemType itemType,
+            int quantity, double currencyAmount, String currencyType, int levelId,
             Map<String, String> amap) {
         if (SessionInfo.getSessionId(context) != null) {
             IMAppEvents obj;
-            obj = new IMAppEvents("ai");
+            obj = new IMAppEvents(IMAppEvents.TYPE_ACQUIRE_ITEM);
 
-            obj.setEventItemName(item_name);
-            obj.setEventItemType(IMAppUtils.convertItemType(item_type));
+            obj.setEventItemName(itemName);
+            obj.setEventItemType(IMAppUtils.convertItemType(itemType));
             obj.setEventItemAmount(Integer.toString(quantity));
             // Double.toString gives forms such as "0.99" or "1.0E7" for large amounts, so readers
             // of this field must accept both.
-            obj.setEventDollarAmount(Double.toString(d_dollars));
-            obj.setEventCurrencyType(em_currency_type);
-            obj.setEventLevelId(Integer.toString(level));
+            obj.setEventDollarAmount(Double.toString(currencyAmount));
+            obj.setEventCurrencyType(currencyType);
+            obj.setEventLevelId(Integer.toString(levelId));
             if (amap != null) {
                 obj.setEventAttributeMap(IMAppUtils.convertToJSON(amap));
             }
@@ -253,15 +253,15 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
         }
     }
 
-	private void consumeItem(Context context, String item_name, IMLTVPEvents.IMItemType item_type,
-            int quantity, int level_id, Map<String, String> amap) {
+	private void consumeItem(Context context, String itemName, IMLTVPEvents.IMItemType itemType,
+            int quantity, int levelId, Map<String, String> amap) {
         if (SessionInfo.getSessionId(context) != null) {
             IMAppEvents obj;
-            obj = new IMAppEvents("ci");
+            obj = new IMAppEvents(IMAppEvents.TYPE_CONSUME_ITEM);
 
-            obj.setEventLevelId(Integer.toString(level_id));
-            obj.setEventItemName(item_name);
-            obj.setEventItemType(IMAppUtils.convertItemType(item_type));
+            obj.setEventLevelId(Integer.toString(levelId));
+            obj.setEventItemName(itemName);
+            obj.setEventItemType(IMAppUtils.convertItemType(itemType));
             obj.setEventItemAmount(Integer.toString(quantity));
             if (amap != null) {
                 obj.setEventAttributeMap(IMAppUtils.convertToJSON(amap));
@@ -277,20 +277,20 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
         }
     }
 
-	private void exchangeItem(Context context, String consume_name, IMLTVPEvents.IMItemType consume_type,
-            int consume_quantity, String acquire_name, IMLTVPEvents.IMItemType acquire_type,
-            int acquire_quantity, int level_id, Map<String, String> amap) {
+	private void exchangeItem(Context context, String consumeName, IMLTVPEvents.IMItemType consumeType,
+            int consumeQuantity, String acquireName, IMLTVPEvents.IMItemType acquireType,
+            int acquireQuantity, int levelId, Map<String, String> amap) {
         if (SessionInfo.getSessionId(context) != null) {
             IMAppEvents obj;
-            obj = new IMAppEvents("ei");
+            obj = new IMAppEvents(IMAppEvents.TYPE_EXCHANGE_ITEM);
 
-            obj.setEventConsumeName(consume_name);
-            obj.setEventConsumeType(IMAppUtils.convertItemType(consume_type));
-            obj.setEventConsumeAmount(Integer.toString(consume_quantity));
-            obj.setEventAcquireName(acquire_name);
-            obj.setEventAcquireType(IMAppUtils.convertItemType(acquire_type));
-            obj.setEventAcquireAmount(Integer.toString(acquire_quantity));
-            obj.setEventLevelId(Integer.toString(level_id));
+            obj.setEventConsumeName(consumeName);
+            obj.setEventConsumeType(IMAppUtils.convertItemType(consumeType));
+            obj.setEventConsumeAmount(Integer.toString(consumeQuantity));
+            obj.setEventAcquireName(acquireName);
+            obj.setEventAcquireType(IMAppUtils.convertItemType(acquireType));
+            obj.setEventAcquireAmount(Integer.toString(acquireQuantity));
+            obj.setEventLevelId(Integer.toString(levelId));
             if (amap != null) {
                 obj.setEventAttributeMap(IMAppUtils.convertToJSON(amap));
             }
@@ -309,7 +309,7 @@ public class IMAppEventsQueue extends Vector<IMAppFunctions> {
             Map<String, String> amap) {
         if (SessionInfo.getSessionId(context) != null) {
             IMAppEvents obj;
-            obj = new IMAppEvents("ce");
+            obj = new IMAppEvents(IMAppEvents.TYPE_CUSTOM_EVENT);
 
             obj.setEventCustomName(customEventName);
             if (amap != null) {
