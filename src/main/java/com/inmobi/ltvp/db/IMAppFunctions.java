@@ -105,8 +105,8 @@ public class IMAppFunctions {
         return levelName;
     }
 
-    public void setLevelName(String string) {
-        this.levelName = string;
+    public void setLevelName(String levelName) {
+        this.levelName = levelName;
     }
 
     public IMLTVPEvents.IMSectionStatus getLevelStatus() {

@@ -91,12 +91,12 @@ public class IMLTVPEvents {
 		// have run first.
 		IMAdTracker.getInstance().init(appContext, appId);
 		IMAdTracker.getInstance().reportAppDownloadGoal();
-		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.SS);
-		IMevent.setAm(attributes);
-		IMevent.setAppid(appId);
+		IMAppFunctions event = new IMAppFunctions(FunctionName.SS);
+		event.setAm(attributes);
+		event.setAppid(appId);
 		// Every event method follows the same order: add the event to the queue, then ask the
 		// queue to process it.
-		eventsQueue.addElement(IMevent);
+		eventsQueue.addElement(event);
 		eventsQueue.processFunctions();
 	}
 
@@ -108,9 +108,9 @@ public class IMLTVPEvents {
 	 */
 	public void endSession(Map<String, String> attributes) {
 		// No argument checks here; a null attributes map is passed straight to the event.
-		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.ES);
-		IMevent.setAm(attributes);
-		eventsQueue.addElement(IMevent);
+		IMAppFunctions event = new IMAppFunctions(FunctionName.ES);
+		event.setAm(attributes);
+		eventsQueue.addElement(event);
 		eventsQueue.processFunctions();
 	}
 
@@ -127,16 +127,16 @@ public class IMLTVPEvents {
 	 */
 	public void beginSection(int levelId, String levelName,
 			Map<String, String> attributes) {
-		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.LB);
-		IMevent.setAm(attributes);
-		IMevent.setLevelid(levelId);
+		IMAppFunctions event = new IMAppFunctions(FunctionName.LB);
+		event.setAm(attributes);
+		event.setLevelid(levelId);
 		// A null or blank name is stored as null.
 		if (levelName == null || levelName.trim().equals("")) {
-			IMevent.setLevelName(null);
+			event.setLevelName(null);
 		} else {
-			IMevent.setLevelName(levelName);
+			event.setLevelName(levelName);
 		}
-		eventsQueue.addElement(IMevent);
+		eventsQueue.addElement(event);
 		eventsQueue.processFunctions();
 	}
 
@@ -153,18 +153,18 @@ public class IMLTVPEvents {
 	 */
 	public void endSection(int levelId, String levelName,
 			Map<String, String> attributes) {
-		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.LE);
-		IMevent.setAm(attributes);
-		IMevent.setLevelid(levelId);
+		IMAppFunctions event = new IMAppFunctions(FunctionName.LE);
+		event.setAm(attributes);
+		event.setLevelid(levelId);
 		// A null or blank name is stored as null, as in beginSection.
 		if (levelName == null || levelName.trim().equals("")) {
-			IMevent.setLevelName(null);
+			event.setLevelName(null);
 		} else {
-			IMevent.setLevelName(levelName);
+			event.setLevelName(levelName);
 		}
 		// Level status is always sent as null; the IMSectionStatus values are never set here.
-		IMevent.setLevelStatus(null);
-		eventsQueue.addElement(IMevent);
+		event.setLevelStatus(null);
+		eventsQueue.addElement(event);
 		eventsQueue.processFunctions();
 	}
 
@@ -199,20 +199,20 @@ public class IMLTVPEvents {
 		// Zero is allowed for both count and amount; only negatives are rejected.
 		if (itemCount < 0 || currencyAmount < 0)
 			throw new IllegalArgumentException("arguments cannot be negative");
-		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.AI);
-		IMevent.setAm(attributes);
-		IMevent.setItemName(itemName);
-		IMevent.setItemType(itemType);
-		IMevent.setItemCount(itemCount);
-		IMevent.setCurrencyAmount(currencyAmount);
+		IMAppFunctions event = new IMAppFunctions(FunctionName.AI);
+		event.setAm(attributes);
+		event.setItemName(itemName);
+		event.setItemType(itemType);
+		event.setItemCount(itemCount);
+		event.setCurrencyAmount(currencyAmount);
 		// A null or blank currencyType is stored as null.
 		if (currencyType == null || currencyType.trim().equals("")) {
-			IMevent.setCurrencyType(null);
+			event.setCurrencyType(null);
 		} else {
-			IMevent.setCurrencyType(currencyType);
+			event.setCurrencyType(currencyType);
 		}
-		IMevent.setLevelid(levelId);
-		eventsQueue.addElement(IMevent);
+		event.setLevelid(levelId);
+		eventsQueue.addElement(event);
 		eventsQueue.processFunctions();
 	}
 
@@ -240,13 +240,13 @@ public class IMLTVPEvents {
 		// A count of zero is accepted.
 		if (itemCount < 0)
 			throw new IllegalArgumentException("arguments cannot be negative");
-		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.CI);
-		IMevent.setAm(attributes);
-		IMevent.setItemName(itemName);
-		IMevent.setItemType(itemType);
-		IMevent.setItemCount(itemCount);
-		IMevent.setLevelid(levelId);
-		eventsQueue.addElement(IMevent);
+		IMAppFunctions event = new IMAppFunctions(FunctionName.CI);
+		event.setAm(attributes);
+		event.setItemName(itemName);
+		event.setItemType(itemType);
+		event.setItemCount(itemCount);
+		event.setLevelid(levelId);
+		eventsQueue.addElement(event);
 		eventsQueue.processFunctions();
 	}
 
@@ -289,16 +289,16 @@ public class IMLTVPEvents {
 		// Either count may be zero; only negatives are rejected.
 		if (consumeCount < 0 || acquireCount < 0)
 			throw new IllegalArgumentException("arguments cannot be negative");
-		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.EI);
-		IMevent.setAm(attributes);
-		IMevent.setConsumeName(consumeName);
-		IMevent.setConsumeType(consumeType);
-		IMevent.setConsumeCount(consumeCount);
-		IMevent.setAcquireName(acquireName);
-		IMevent.setAcquireType(acquireType);
-		IMevent.setAcquireCount(acquireCount);
-		IMevent.setLevelid(levelId);
-		eventsQueue.addElement(IMevent);
+		IMAppFunctions event = new IMAppFunctions(FunctionName.EI);
+		event.setAm(attributes);
+		event.setConsumeName(consumeName);
+		event.setConsumeType(consumeType);
+		event.setConsumeCount(consumeCount);
+		event.setAcquireName(acquireName);
+		event.setAcquireType(acquireType);
+		event.setAcquireCount(acquireCount);
+		event.setLevelid(levelId);
+		eventsQueue.addElement(event);
 		eventsQueue.processFunctions();
 	}
 
@@ -314,10 +314,10 @@ public class IMLTVPEvents {
 		// The event name is the only required field; attributes may be null.
 		if (eventName == null || eventName.trim().equals(""))
 			throw new IllegalArgumentException("arguments cannot be null or empty");
-		IMAppFunctions IMevent = new IMAppFunctions(FunctionName.CE);
-		IMevent.setAm(attributes);
-		IMevent.setEventName(eventName);
-		eventsQueue.addElement(IMevent);
+		IMAppFunctions event = new IMAppFunctions(FunctionName.CE);
+		event.setAm(attributes);
+		event.setEventName(eventName);
+		eventsQueue.addElement(event);
 		eventsQueue.processFunctions();
 	}
 
