@@ -143,15 +143,13 @@ public class SLActivity extends UnityPlayerActivity {
 				    @Override
 				    public void requestControllerDidFail(RequestController aRequestController, Exception anException) {
 				        Log.d("Unity", "submit High Score failed");
-				        CallBackType c = CallBackType.SubmitScoreFailure;
-				        CallBack(c, anException.toString());
+				        CallBack(CallBackType.SubmitScoreFailure, anException.toString());
 				    }
 
 				    @Override
 				    public void requestControllerDidReceiveResponse(RequestController aRequestController) {
 				        Log.d("Unity", "submit High Score succeeded");
-				        CallBackType c = CallBackType.SubmitScoreSuccess;
-				        CallBack(c, "Success");
+				        CallBack(CallBackType.SubmitScoreSuccess, "Success");
 				    }
 				};
 				ScoreController scoreController = new ScoreController(observer);
@@ -179,15 +177,12 @@ public class SLActivity extends UnityPlayerActivity {
 			            
 			            sc = (ScoresController) aRequestController;
 			            
-			            CallBackType c = CallBackType.GetHighScoresSuccess;
-			            
-			            CallBack(c, getHighScores());
+			            CallBack(CallBackType.GetHighScoresSuccess, getHighScores());
 			        }
 
 			        @Override
 			        public void requestControllerDidFail(RequestController aRequestController, Exception anException) {
-			            CallBackType c = CallBackType.GetHighScoresFailure;
-			            CallBack(c, anException.toString());
+			            CallBack(CallBackType.GetHighScoresFailure, anException.toString());
 			        }
 			    };
 			    ScoresController scoresController = new ScoresController(observer);
@@ -248,14 +243,12 @@ public class SLActivity extends UnityPlayerActivity {
 				        	// "|".
 				        	s += achievement.getAward().getLocalizedTitle() + "delim" + achievement.getAward().getLocalizedDescription() + "delim" + achievement.getValue() + "delim" + achievement.getAward().getUnachievedImage().toString() + "delim" + achievement.getAward().getAchievedImage().toString() + "|";
 				        }
-				        CallBackType c = CallBackType.GetAchievementsSuccess;
-				        CallBack(c, s);
+				        CallBack(CallBackType.GetAchievementsSuccess, s);
 				    }
 				    
 				    @Override
 				    public void requestControllerDidFail(RequestController aRequestController, Exception anException) {
-				        CallBackType c = CallBackType.GetAchievementsFailure ;
-				        CallBack(c, anException.toString());
+				        CallBack(CallBackType.GetAchievementsFailure, anException.toString());
 				        Log.d("Unity", "Achievement Init Failed");
 				    }
 				    
@@ -295,22 +288,20 @@ public class SLActivity extends UnityPlayerActivity {
 					        if(achToCheck.isAchieved())
 					        {
 					        	Log.d("Unity", "Achievement Already Unlocked");
-					        	CallBackType c = CallBackType.AchievementEarnedFailure;
 					        	// Failure messages use "name|code|text": code 0 means already
 					        	// unlocked, code 1 means the request failed.
 					        	String tmp = achName + "|0|Achievement Already Unlocked"; //failure codes: 0 = achievement is already unlocked 1 = inconclusive (an error occurred)
-					        	CallBack(c, tmp);
+					        	CallBack(CallBackType.AchievementEarnedFailure, tmp);
 					        }
 					        else
 					        {
 					        	// Only marks the award locally; this class makes no separate
 					        	// submit call for the change.
 					        	achToCheck.setAchieved();
-					        	CallBackType c = CallBackType.AchievementEarnedSuccess;
 					        	// Note the separator here is "delim " with a trailing space,
 					        	// unlike the other result strings, and both parts are lower-cased.
 					        	String tmp = achToCheck.getAward().getLocalizedTitle().toLowerCase()+"delim " + achToCheck.getAward().getLocalizedDescription().toLowerCase();
-					        	CallBack(c, tmp);
+					        	CallBack(CallBackType.AchievementEarnedSuccess, tmp);
 					        	Log.d("Unity", "Achievement Unlocked");
 					        }
 				        }
@@ -324,10 +315,9 @@ public class SLActivity extends UnityPlayerActivity {
 				    @Override
 				    public void requestControllerDidFail(RequestController aRequestController, Exception anException) {
 				        Log.d("Unity", "Achievement Init Failed");
-				        CallBackType c = CallBackType.AchievementEarnedFailure;
 			        	String tmp = achName + "|1|"; //failure codes: 0 = achievement is already unlocked 1 = inconclusive (an error occurred)
 			        	tmp = tmp + anException.toString();
-			        	CallBack(c, tmp);
+			        	CallBack(CallBackType.AchievementEarnedFailure, tmp);
 				    }
 				    
 				    
@@ -353,14 +343,12 @@ public class SLActivity extends UnityPlayerActivity {
 			            if (accepted != null) {
 			                if (accepted) {
 			                	Log.d("Unity", "ToS Accepted");
-			                	CallBackType c = CallBackType.AcceptTos;
-			                	CallBack(c, "Accepted");
+			                	CallBack(CallBackType.AcceptTos, "Accepted");
 			                } 
 			                else 
 			                {
 			                	Log.d("Unity", "ToS Rejected");
-			                	CallBackType c = CallBackType.DeclineToS;
-			                	CallBack(c, "Declined");
+			                	CallBack(CallBackType.DeclineToS, "Declined");
 							}
 			            }
 			        }
@@ -435,8 +423,7 @@ public class SLActivity extends UnityPlayerActivity {
 					@Override
 					public void requestControllerDidFail(RequestController controller,  Exception e) {
 						Log.d("Unity", "User Get Data failed in setlogin with exception "+e.toString());
-						CallBackType c = CallBackType.SetLoginFailure;
-						CallBack(c, e.toString());
+						CallBack(CallBackType.SetLoginFailure, e.toString());
 					}
 		
 					@Override
@@ -449,16 +436,14 @@ public class SLActivity extends UnityPlayerActivity {
 							public void requestControllerDidFail(RequestController controller,
 									Exception e) {
 								Log.d("Unity","Change Name Failed with exception "+e.toString()+" "+e.getCause());
-								CallBackType c = CallBackType.SetLoginFailure;
 								// The failure text built here differs from the logged one: it uses
 								// the message and cause, not toString.
-								CallBack(c, e.getMessage()+" "+e.getCause());
+								CallBack(CallBackType.SetLoginFailure, e.getMessage()+" "+e.getCause());
 							}
 							
 							@Override
 							public void requestControllerDidReceiveResponse(RequestController controller) {
-								CallBackType c = CallBackType.SetLoginSuccess;
-								CallBack(c, newLogin);
+								CallBack(CallBackType.SetLoginSuccess, newLogin);
 							}
 						};
 						
