@@ -239,11 +239,11 @@ public class IMLTVPActionsTest {
 	@Test
 	public void aBannersRefreshStopsWhileItIsDetached() throws Exception {
 		IMLTVPBanner banner = banner(105);
-		activity.addContentView(banner, new ViewGroup.LayoutParams(-1, -2));
+		activity.addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		assertTrue(banner.mHandler.hasMessages(500));
 		((ViewGroup) banner.getParent()).removeView(banner);
 		assertFalse(banner.mHandler.hasMessages(500));
-		activity.addContentView(banner, new ViewGroup.LayoutParams(-1, -2));
+		activity.addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		assertTrue(banner.mHandler.hasMessages(500));
 	}
 
